@@ -26,7 +26,6 @@ public class PayTask {
         Map<String, String> result = new HashMap<String, String>();
         result.put("resultStatus", resultStatus);
         result.put("result", "");
-        result.put("memo", "");
         return result;
     }
 }

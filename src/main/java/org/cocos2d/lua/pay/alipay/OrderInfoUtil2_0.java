@@ -55,14 +55,7 @@ public class OrderInfoUtil2_0 {
      * 拼接订单参数：key=value（value 经 UTF-8 URL 编码），以 & 连接
      */
     public static String buildOrderParam(Map<String, String> map) {
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> entry : map.entrySet()) {
-            if (sb.length() > 0) {
-                sb.append("&");
-            }
-            sb.append(buildKeyValue(entry.getKey(), entry.getValue(), true));
-        }
-        return sb.toString();
+        return join(map.keySet(), map, true);
     }
 
     /**
@@ -71,21 +64,14 @@ public class OrderInfoUtil2_0 {
     public static String getSign(Map<String, String> map, String privateKey, boolean rsa2) {
         List<String> keys = new ArrayList<String>(map.keySet());
         Collections.sort(keys);
-
-        StringBuilder content = new StringBuilder();
-        for (String key : keys) {
-            if (content.length() > 0) {
-                content.append("&");
-            }
-            content.append(buildKeyValue(key, map.get(key), false));
-        }
+        String content = join(keys, map, false);
 
         String sign = "";
         try {
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(Base64.decode(privateKey, Base64.DEFAULT));
             Signature signature = Signature.getInstance(rsa2 ? "SHA256withRSA" : "SHA1withRSA");
             signature.initSign(KeyFactory.getInstance("RSA").generatePrivate(keySpec));
-            signature.update(content.toString().getBytes("UTF-8"));
+            signature.update(content.getBytes("UTF-8"));
             sign = URLEncoder.encode(Base64.encodeToString(signature.sign(), Base64.NO_WRAP), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -93,14 +79,23 @@ public class OrderInfoUtil2_0 {
         return "sign=" + sign;
     }
 
-    private static String buildKeyValue(String key, String value, boolean isEncode) {
-        if (isEncode) {
-            try {
-                return key + "=" + URLEncoder.encode(value, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                return key + "=" + value;
+    // 按给定的 key 顺序拼接 key=value，以 & 连接；isEncode 时 value 经 UTF-8 URL 编码
+    private static String join(Iterable<String> keys, Map<String, String> map, boolean isEncode) {
+        StringBuilder sb = new StringBuilder();
+        for (String key : keys) {
+            if (sb.length() > 0) {
+                sb.append("&");
             }
+            String value = map.get(key);
+            if (isEncode) {
+                try {
+                    value = URLEncoder.encode(value, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+            sb.append(key).append("=").append(value);
         }
-        return key + "=" + value;
+        return sb.toString();
     }
 }

@@ -7,7 +7,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.security.MessageDigest;
-import java.util.Locale;
 import java.util.UUID;
 
 public class WXPayHandler {
@@ -38,17 +37,18 @@ public class WXPayHandler {
         String content = "appid=" + req.appId + "&noncestr=" + req.nonceStr + "&package=" + req.packageValue
                 + "&partnerid=" + req.partnerId + "&prepayid=" + req.prepayId + "&timestamp=" + req.timeStamp
                 + "&key=" + API_KEY;
-        req.sign = md5(content).toUpperCase(Locale.ENGLISH);
+        req.sign = md5(content);
 
         api.sendReq(req);
     }
 
+    // MD5 的大写十六进制
     private static String md5(String content) {
         StringBuilder hex = new StringBuilder();
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(content.getBytes("UTF-8"));
             for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
+                hex.append(String.format("%02X", b & 0xff));
             }
         } catch (Exception e) {
             e.printStackTrace();
