@@ -39,7 +39,7 @@ public class AliPayHandler{
                 case SDK_PAY_FLAG: {
                     @SuppressWarnings("unchecked")
                     Map<String,String> payMsg = (Map<String,String>)msg.obj;
-                    PayResult payResult = new PayResult((Map<String,String>) msg.obj);
+                    PayResult payResult = new PayResult(payMsg);
                     /**
                      * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
                      */
