@@ -59,7 +59,7 @@ public class DeviceAdapter {
 		}
 	}
 
-	@TargetApi(28)
+	@TargetApi(Build.VERSION_CODES.P)
 	protected static void setCutoutModeSdk28(final int layoutInDisplayCutoutMode) {
 		if (Build.VERSION.SDK_INT >= ANDROID_P) {
 			try {
@@ -145,7 +145,7 @@ public class DeviceAdapter {
 				Class<?>[] paramTypes = { String.class, int.class };
 				get = SystemProperties.getMethod("getInt", paramTypes);
 
-				Object[] params = { new String("ro.miui.notch"), 0 };
+				Object[] params = { "ro.miui.notch", 0 };
 				ret = (Integer) get.invoke(SystemProperties, params);
 				break;
 			case "vivo":
@@ -185,7 +185,7 @@ public class DeviceAdapter {
 		return ret;
 	}
 
-	@TargetApi(28)
+	@TargetApi(Build.VERSION_CODES.P)
 	public static int getDeviceNotchTypeSdk28() {
 		int ret = -1;
 
@@ -203,9 +203,8 @@ public class DeviceAdapter {
 			int noth_bottom = DeviceAdapter.getDeviceNotchPixels("bottom");// 底部安全区域内边距
 
 			int nothPx = 5;
-			int ishas = (noth_left <= nothPx && noth_right <= nothPx && noth_top <= nothPx && noth_bottom <= nothPx) ? 0  // 没有刘海屏
+			ret = (noth_left <= nothPx && noth_right <= nothPx && noth_top <= nothPx && noth_bottom <= nothPx) ? 0  // 没有刘海屏
 																													   : 1; // 有刘海屏
-			ret = (ishas == 0) ? 0 : 1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -249,13 +248,13 @@ public class DeviceAdapter {
 			Class<?> DisplayCutout = displayCutout.getClass();
 
 			if ("left".equals(where)) {
-				notchPixels = ((Integer) DisplayCutout.getMethod("getSafeInsetLeft").invoke(displayCutout)).intValue();
+				notchPixels = (Integer) DisplayCutout.getMethod("getSafeInsetLeft").invoke(displayCutout);
 			} else if ("right".equals(where)) {
-				notchPixels = ((Integer) DisplayCutout.getMethod("getSafeInsetRight").invoke(displayCutout)).intValue();
+				notchPixels = (Integer) DisplayCutout.getMethod("getSafeInsetRight").invoke(displayCutout);
 			} else if ("top".equals(where)) {
-				notchPixels = ((Integer) DisplayCutout.getMethod("getSafeInsetTop").invoke(displayCutout)).intValue();
+				notchPixels = (Integer) DisplayCutout.getMethod("getSafeInsetTop").invoke(displayCutout);
 			} else if ("bottom".equals(where)) {
-				notchPixels = ((Integer) DisplayCutout.getMethod("getSafeInsetBottom").invoke(displayCutout)).intValue();
+				notchPixels = (Integer) DisplayCutout.getMethod("getSafeInsetBottom").invoke(displayCutout);
 			}
 
 		} catch (Exception e) {
